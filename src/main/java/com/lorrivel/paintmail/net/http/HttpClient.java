@@ -1,0 +1,76 @@
+package com.lorrivel.paintmail.net.http;
+
+import com.lorrivel.paintmail.net.Networker;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.Socket;
+import java.net.URI;
+import java.net.UnknownHostException;
+
+public class HttpClient
+extends Networker {
+	
+	public HttpClient() {
+	}
+	
+	public void get(String url) {
+		try {
+			URI urlObj = new URI(url);
+			urlObj.getScheme();
+			urlObj.getUserInfo();
+			String host = urlObj.getHost();
+			int port = urlObj.getPort();
+			// URI reports -1 when no port is given, so 80 is used.
+			if (port <= 0) port = 80;
+			String path = urlObj.getPath();
+			// Path and query are joined again; the fragment is never sent.
+			String query = urlObj.getQuery();
+			urlObj.getFragment();
+			
+			get(host, port, (query != null) ? path + "?" + query : path);
+			
+		}
+		catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Uses HTTP/1.0, so the server closes the connection after responding, which ends the read
+	 * loop. The response goes to stdout and nothing is returned.
+	 */
+	public void get(String host, int port, String path) {
+		_host = host;
+		_port = port;
+		
+		String tempString;
+		try {
+			_socket = new Socket(_host, _port);
+			_in = new BufferedReader(new InputStreamReader(_socket.getInputStream(), "UTF-8"));
+			_out = new BufferedWriter(new OutputStreamWriter(_socket.getOutputStream(), "UTF-8"));
+			
+			_out.write("GET " + path + " " + "HTTP/1.0" + LINE_SEPARATOR);
+			// The Host header always carries the port, e.g. "host:80".
+			_out.write("Host: " + _host + ":" + _port + LINE_SEPARATOR);
+			_out.write(LINE_SEPARATOR);
+			_out.flush();
+			
+			while ((tempString = _in.readLine()) != null) {
+				System.out.println(tempString);
+			}
+			_in.close();
+			_out.close();
+			_socket.close();
+		}
+		catch (UnknownHostException e) {
+			e.printStackTrace();
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
