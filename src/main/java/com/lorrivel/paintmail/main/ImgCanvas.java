@@ -288,7 +288,9 @@ implements ActionListener {
   //----------------------------------------------------
   public void savePNG(String filepath) {
     try {
-      PngEncoder encoder = new PngEncoder(_bufImage);
+      // Compressed: an uncompressed whole canvas outgrows the receiver's mail size limit
+      // (PopReader.MAIL_SIZE_MAX) on today's screens.
+      PngEncoder encoder = new PngEncoder(_bufImage, false, PngEncoder.FILTER_NONE, 9);
       FileOutputStream fout = new FileOutputStream(filepath);
       byte pngbytes[] = encoder.pngEncode();
       if (pngbytes==null) {
@@ -747,6 +749,7 @@ implements ActionListener {
       theThread.putMail("#_PaintMail_#", strSize+_stbMeta.toString(), getAttachedPictures());
 
       theThread.setHost(OptSettingsSmtpPanel.getSmtpSrvAdr());
+      theThread.setPort(ShinToolkit.getInt(OptSettingsSmtpPanel.getSmtpSrvPort(), theThread.getPort()));
       theThread.setTo("<"+name+">");
       theThread.setFrom("<"+OptSettingsSmtpPanel.getSenderAdr()+">");
       theThread.start();

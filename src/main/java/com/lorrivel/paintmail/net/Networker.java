@@ -36,7 +36,7 @@ public abstract class Networker {
 	
 	/**
 	 * Returns true on the first line starting with trailer; "*" accepts any line. Returns false
-	 * with no socket, at end of stream, or on a read error.
+	 * with no socket, on a POP "-ERR" reply, at end of stream, or on a read error.
 	 */
 	protected boolean waitForMessage(String trailer) {
 		if (_socket == null) {
@@ -46,6 +46,10 @@ public abstract class Networker {
 		while ((lastLine = getNextLine()) != null) {
 			if (trailer.equals("*") || lastLine.startsWith(trailer)) {
 				return true;
+			}
+			// A refused POP command gets no other reply.
+			if (lastLine.startsWith("-ERR")) {
+				return false;
 			}
 			try {
 				Thread.sleep(100);

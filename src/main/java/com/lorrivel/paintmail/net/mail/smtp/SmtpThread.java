@@ -21,7 +21,6 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
-import javax.mail.internet.MimeUtility;
 
 /**
  * Thread to SMTP connection
@@ -162,8 +161,8 @@ public class SmtpThread extends Thread
 			Properties props = new Properties(); 
 			props.put("mail.smtp.host", smtpHost);
 			props.put("mail.smtp.port", Integer.toString(smtpPort));
-			// If the auth setting is off, user and password are still passed to connect(). Only
-			// this property controls whether the session authenticates.
+			// JavaMail authenticates whenever connect() is given a user and a password, so they
+			// are passed only with this property set (see connect below).
 			if (OptSettingsSmtpPanel.getSmtpAuth().equals("true")) {
 				props.put("mail.smtp.auth", "true");
 			}
@@ -211,7 +210,9 @@ public class SmtpThread extends Thread
 								FileDataSource fds =
 									new FileDataSource(af.srcName);
 								mbp.setDataHandler(new DataHandler(fds));
-								mbp.setFileName(MimeUtility.encodeWord(fds.getName()));
+								// The commands name the picture by af.name, and the receiver reads it
+								// from name="..." (here in filename="...").
+								mbp.setHeader("Content-Disposition", "attachment; filename=\"" + af.name + "\"");
 								mp.addBodyPart(mbp);
 							}
 
@@ -226,8 +227,8 @@ public class SmtpThread extends Thread
 							setStatus(CMD_HELO);
 							transport = session.getTransport("smtp");
 							transport.connect(smtpHost, smtpPort,
-										OptSettingsSmtpPanel.getSmtpUser(),
-										OptSettingsSmtpPanel.getSmtpPassword());
+										props.containsKey("mail.smtp.auth") ? OptSettingsSmtpPanel.getSmtpUser() : null,
+										props.containsKey("mail.smtp.auth") ? OptSettingsSmtpPanel.getSmtpPassword() : null);
 							setStatus(CONNECT);
 						} catch (Throwable t) {
 							if ((transport != null) && transport.isConnected()) {

@@ -1,0 +1,64 @@
+package com.lorrivel.paintmail.net.mail;
+
+import static com.lorrivel.paintmail.TestSupport.click;
+import static com.lorrivel.paintmail.TestSupport.mouse;
+import static com.lorrivel.paintmail.TestSupport.pixel;
+import static com.lorrivel.paintmail.TestSupport.waitFor;
+
+import com.lorrivel.paintmail.TestSupport;
+import com.lorrivel.paintmail.frames.CanvasFrame;
+import com.lorrivel.paintmail.main.ImgCanvas;
+import com.lorrivel.paintmail.main.PaintMail;
+
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.Graphics;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+/**
+ * Jobs 12 and 14: a placed image, and then the whole canvas, arrive drawn on the receiver's tab.
+ * alice sends to bob, then the program polls bob's account.
+ */
+public class PicturesTest {
+
+	@Test
+	public void aPlacedImageAndAWholeSendArriveDrawn() throws Exception {
+		TestSupport.startMailServer();
+		TestSupport.startProgram("");
+		click(PaintMail.consoleFrame, PaintMail.t("start"));
+		CanvasFrame frame = TestSupport.waitForWindow(CanvasFrame.class);
+		ImgCanvas canvas = CanvasFrame.getCurrentImgCanvas();
+
+		File image = new File(Files.createTempDirectory("paintmail").toFile(), "photo.png");
+		BufferedImage photo = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		Graphics g = photo.getGraphics();
+		g.setColor(new Color(200, 30, 40));
+		g.fillRect(0, 0, 40, 30);
+		ImageIO.write(photo, "png", image);
+
+		// Image: the file the Image button's dialog gives, placed by a click.
+		EventQueue.invokeAndWait(() -> frame.SetImageFile(image.getPath()));
+		mouse(canvas, MouseEvent.MOUSE_PRESSED, 200, 200);
+		mouse(canvas, MouseEvent.MOUSE_RELEASED, 200, 200);
+		click(frame, PaintMail.t("btn_send"));
+		TestSupport.greenMail.waitForIncomingEmail(20000, 1);
+		TestSupport.pollAs("bob", "secret");
+
+		waitFor("alice's tab", () -> CanvasFrame.getImgCanvas("alice@example.com") != null);
+		ImgCanvas received = CanvasFrame.getImgCanvas("alice@example.com");
+		waitFor("the picture", () -> pixel(received, 210, 210) == 0xc81e28);
+
+		// Whole: a rectangle that goes only inside the whole canvas's picture.
+		TestSupport.selectTool(frame, PaintMail.t("tool_fillrect"));
+		TestSupport.drag(canvas, 300, 300, 330, 330);
+		click(frame, PaintMail.t("btn_whole"));
+		waitFor("the whole canvas", () -> pixel(received, 315, 315) == 0x000000);
+	}
+}
