@@ -26,9 +26,10 @@ extends Networker {
 			int port = urlObj.getPort();
 			// URI reports -1 when no port is given, so 80 is used.
 			if (port <= 0) port = 80;
-			String path = urlObj.getPath();
-			// Path and query are joined again; the fragment is never sent.
-			String query = urlObj.getQuery();
+			// Path and query are joined again, still encoded as the caller wrote them; the
+			// fragment is never sent.
+			String path = urlObj.getRawPath();
+			String query = urlObj.getRawQuery();
 			urlObj.getFragment();
 			
 			get(host, port, (query != null) ? path + "?" + query : path);
