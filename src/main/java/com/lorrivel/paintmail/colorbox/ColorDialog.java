@@ -75,15 +75,18 @@ public class ColorDialog extends Dialog implements ActionListener, AdjustmentLis
 		getOwner().dispose();
 	}
 
+	protected Color getRgb() {
+		return new Color(_sbRgb[0].getValue(), _sbRgb[1].getValue(), _sbRgb[2].getValue());
+	}
+
 	public void adjustmentValueChanged(AdjustmentEvent e) {
-		_cvsSample.setBackground(new Color(_sbRgb[0].getValue(), _sbRgb[1].getValue(),
-				_sbRgb[2].getValue()));
+		_cvsSample.setBackground(getRgb());
 		_cvsSample.repaint();
 	}
 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals(OK_LABEL)) {
-			selColor = _cvsSample.getBackground();
+			selColor = getRgb();
 		}
 		dispose();
 	}

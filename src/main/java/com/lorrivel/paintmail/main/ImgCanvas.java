@@ -230,7 +230,8 @@ implements ActionListener {
       if (!InitImgBuf()) return;
     }
     try {
-      Image img = Toolkit.getDefaultToolkit().getImage(file);
+      // createImage reads the file each time; getImage would keep its first content.
+      Image img = Toolkit.getDefaultToolkit().createImage(file);
       // waitForID blocks until the image is fully loaded, so the width and height read below are
       // known; otherwise getWidth could return -1.
       tracker.addImage(img,_loadImgID);
