@@ -17,11 +17,14 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
+import java.awt.Label;
+import java.awt.TextField;
 import java.awt.TextArea;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.TextEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -132,7 +135,7 @@ public class TestSupport {
 	}
 
 	/**
-	 * The first component of the type under root, with the label when one is given.
+	 * The first component of the type under root, with the label (or text) when one is given.
 	 */
 	public static <T extends Component> T find(Container root, Class<T> type, String label) {
 		for (Component c : root.getComponents()) {
@@ -149,6 +152,22 @@ public class TestSupport {
 		return null;
 	}
 
+	/**
+	 * All components of the type under root.
+	 */
+	public static <T extends Component> List<T> findAll(Container root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				found.addAll(findAll((Container)c, type));
+			}
+		}
+		return found;
+	}
+
 	protected static String labelOf(Component c) {
 		if (c instanceof Button) {
 			return ((Button)c).getLabel();
@@ -156,7 +175,23 @@ public class TestSupport {
 		if (c instanceof Checkbox) {
 			return ((Checkbox)c).getLabel();
 		}
+		if (c instanceof TextField) {
+			return ((TextField)c).getText();
+		}
+		if (c instanceof Label) {
+			return ((Label)c).getText();
+		}
 		return null;
+	}
+
+	/**
+	 * Types text into the field as a user does: its text changes and it sends its TextEvent.
+	 */
+	public static void type(TextField field, String text) throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			field.setText(text);
+			field.dispatchEvent(new TextEvent(field, TextEvent.TEXT_VALUE_CHANGED));
+		});
 	}
 
 	/**

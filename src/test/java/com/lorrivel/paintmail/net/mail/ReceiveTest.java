@@ -29,7 +29,9 @@ import org.junit.Test;
  */
 public class ReceiveTest {
 
+	/** The path goes on over a second line, as a long stroke is sent. */
 	protected static final String COMMANDS = "$LinePath:Color(255,0,0):Width(3):Path(10,10)-(60,10)\r\n"
+		+ "-(60,60)\r\n"
 		+ "$FillRect:Color(0,0,255):Rect(100,100,20,20)\r\n";
 
 	@BeforeClass
@@ -49,6 +51,7 @@ public class ReceiveTest {
 		ImgCanvas canvas = CanvasFrame.getImgCanvas("carol@example.com");
 		waitFor("the rectangle", () -> pixel(canvas, 110, 110) == 0x0000ff);
 		assertEquals(0xff0000, pixel(canvas, 35, 10));
+		assertEquals(0xff0000, pixel(canvas, 60, 35));
 		waitFor("the PaintMail mail deleted", () -> {
 			try {
 				return inbox("alice@example.com").equals(Arrays.asList("hello"));
