@@ -7,6 +7,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.lorrivel.paintmail.frames.CanvasFrame;
 import com.lorrivel.paintmail.main.PaintMail;
 import com.lorrivel.paintmail.tabs.OptSettingsPopPanel;
 
@@ -92,6 +93,17 @@ public class TestSupport {
 		File conf = writeConf(extra);
 		PaintMail.main(new String[] {conf.getPath()});
 		return conf;
+	}
+
+	/**
+	 * Starts GreenMail and the program for alice, and presses Execute > Start.
+	 * @return the canvas window that Start opens.
+	 */
+	public static CanvasFrame startCanvasWindow() throws Exception {
+		startMailServer();
+		startProgram("");
+		click(PaintMail.consoleFrame, PaintMail.t("start"));
+		return waitForWindow(CanvasFrame.class);
 	}
 
 	/**

@@ -43,10 +43,7 @@ public class CanvasTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		TestSupport.startMailServer();
-		TestSupport.startProgram("");
-		click(PaintMail.consoleFrame, PaintMail.t("start"));
-		frame = TestSupport.waitForWindow(CanvasFrame.class);
+		frame = TestSupport.startCanvasWindow();
 		canvas = CanvasFrame.getCurrentImgCanvas();
 	}
 

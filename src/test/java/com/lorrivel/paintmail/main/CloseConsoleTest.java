@@ -1,10 +1,10 @@
 package com.lorrivel.paintmail.main;
 
-import static com.lorrivel.paintmail.TestSupport.click;
 import static com.lorrivel.paintmail.TestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import com.lorrivel.paintmail.TestSupport;
+import com.lorrivel.paintmail.conf.ConfManager;
 import com.lorrivel.paintmail.frames.CanvasFrame;
 import com.lorrivel.paintmail.util.MsgDialog;
 
@@ -25,10 +25,7 @@ public class CloseConsoleTest {
 	@Test
 	@SuppressWarnings("removal")
 	public void closingTheConsoleSavesTheCanvasesAndExits() throws Exception {
-		TestSupport.startMailServer();
-		File conf = TestSupport.startProgram("");
-		click(PaintMail.consoleFrame, PaintMail.t("start"));
-		TestSupport.waitForWindow(CanvasFrame.class);
+		TestSupport.startCanvasWindow();
 		TestSupport.drag(CanvasFrame.getCurrentImgCanvas(), 10, 10, 50, 50);
 
 		System.setSecurityManager(new SecurityManager() {
@@ -49,6 +46,6 @@ public class CloseConsoleTest {
 		finally {
 			System.setSecurityManager(null);
 		}
-		assertTrue(new File(conf.getParent(), "bob@example.com.png").exists());
+		assertTrue(new File(ConfManager.getConfDir(), "bob@example.com.png").exists());
 	}
 }

@@ -30,10 +30,7 @@ public class PicturesTest {
 
 	@Test
 	public void aPlacedImageAndAWholeSendArriveDrawn() throws Exception {
-		TestSupport.startMailServer();
-		TestSupport.startProgram("");
-		click(PaintMail.consoleFrame, PaintMail.t("start"));
-		CanvasFrame frame = TestSupport.waitForWindow(CanvasFrame.class);
+		CanvasFrame frame = TestSupport.startCanvasWindow();
 		ImgCanvas canvas = CanvasFrame.getCurrentImgCanvas();
 
 		File image = new File(Files.createTempDirectory("paintmail").toFile(), "photo.png");

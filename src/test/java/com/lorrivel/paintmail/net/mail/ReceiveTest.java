@@ -36,9 +36,7 @@ public class ReceiveTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		TestSupport.startMailServer();
-		TestSupport.startProgram("");
-		click(PaintMail.consoleFrame, PaintMail.t("start"));
+		TestSupport.startCanvasWindow();
 	}
 
 	@Test

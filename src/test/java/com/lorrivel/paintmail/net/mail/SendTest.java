@@ -25,10 +25,7 @@ public class SendTest {
 
 	@Test
 	public void sendMailsTheStrokesToTheTabsAddress() throws Exception {
-		TestSupport.startMailServer();
-		TestSupport.startProgram("");
-		click(PaintMail.consoleFrame, PaintMail.t("start"));
-		CanvasFrame frame = TestSupport.waitForWindow(CanvasFrame.class);
+		CanvasFrame frame = TestSupport.startCanvasWindow();
 		ImgCanvas canvas = CanvasFrame.getCurrentImgCanvas();
 
 		drag(canvas, 20, 20, 80, 50);
