@@ -8,7 +8,9 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.lorrivel.paintmail.frames.CanvasFrame;
+import com.lorrivel.paintmail.main.ImgCanvas;
 import com.lorrivel.paintmail.main.PaintMail;
+import com.lorrivel.paintmail.net.mail.pop.PopThread;
 import com.lorrivel.paintmail.tabs.OptSettingsPopPanel;
 
 import java.awt.Button;
@@ -104,6 +106,16 @@ public class TestSupport {
 		startProgram("");
 		click(PaintMail.consoleFrame, PaintMail.t("start"));
 		return waitForWindow(CanvasFrame.class);
+	}
+
+	/**
+	 * Waits for the canvas that a poll adds for a new sender, and for that poll to end: its
+	 * buffer is only set up then, and painting it earlier would replace the buffer.
+	 */
+	public static ImgCanvas receivedCanvas(String sender) {
+		waitFor(sender + "'s tab", () -> CanvasFrame.getImgCanvas(sender) != null
+			&& PopThread.getStatus() == PopThread.INIT);
+		return CanvasFrame.getImgCanvas(sender);
 	}
 
 	/**

@@ -48,8 +48,7 @@ public class PicturesTest {
 		TestSupport.greenMail.waitForIncomingEmail(20000, 1);
 		TestSupport.pollAs("bob", "secret");
 
-		waitFor("alice's tab", () -> CanvasFrame.getImgCanvas("alice@example.com") != null);
-		ImgCanvas received = CanvasFrame.getImgCanvas("alice@example.com");
+		ImgCanvas received = TestSupport.receivedCanvas("alice@example.com");
 		waitFor("the picture", () -> pixel(received, 210, 210) == 0xc81e28);
 
 		// Whole: a rectangle that goes only inside the whole canvas's picture.

@@ -45,8 +45,7 @@ public class ReceiveTest {
 		mail("carol@example.com", "alice@example.com", "hello", "not a drawing");
 		mail("carol@example.com", "alice@example.com", "#_PaintMail_#", COMMANDS);
 
-		waitFor("carol's tab", () -> CanvasFrame.getImgCanvas("carol@example.com") != null);
-		ImgCanvas canvas = CanvasFrame.getImgCanvas("carol@example.com");
+		ImgCanvas canvas = TestSupport.receivedCanvas("carol@example.com");
 		waitFor("the rectangle", () -> pixel(canvas, 110, 110) == 0x0000ff);
 		assertEquals(0xff0000, pixel(canvas, 35, 10));
 		assertEquals(0xff0000, pixel(canvas, 60, 35));
