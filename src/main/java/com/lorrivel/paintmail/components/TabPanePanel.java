@@ -11,12 +11,11 @@ import java.awt.Panel;
 public class TabPanePanel extends Panel {
 
 	protected CardLayout _cardLayout = new CardLayout();
-	protected Color _tabColor = Color.white;
 	protected Color _tabBgColor = Color.lightGray;
 
 	public TabPanePanel() {
 		setLayout(_cardLayout);
-		setBackground(_tabColor);
+		setBackground(Color.white);
 	}
 
 	public void addPane(String name, Component child) {
@@ -31,12 +30,11 @@ public class TabPanePanel extends Panel {
 	 * The tab colour is the panes' background too.
 	 */
 	public void setTabColor(Color color) {
-		_tabColor = color;
 		setBackground(color);
 	}
 
 	public Color getTabColor() {
-		return _tabColor;
+		return getBackground();
 	}
 
 	public void setTabBgColor(Color color) {
