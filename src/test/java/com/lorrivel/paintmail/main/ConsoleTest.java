@@ -86,8 +86,9 @@ public class ConsoleTest {
 		TestSupport.clickLater(PaintMail.consoleFrame, PaintMail.t("btn_load_conf"));
 		TestSupport.answerFileDialog(other);
 
-		waitFor("the tabs refilled", () -> "carol".equals(OptSettingsPopPanel.getPopUser()));
-		assertEquals("erin@example.com", OptToAdrPanel.getToAdr(1));
+		// The addresses are the last that Load sets.
+		waitFor("the tabs refilled", () -> "carol".equals(OptSettingsPopPanel.getPopUser())
+			&& "erin@example.com".equals(OptToAdrPanel.getToAdr(1)));
 		assertEquals(other.getParent(), ConfManager.getConfDir());
 	}
 
