@@ -48,6 +48,18 @@ public class TestSupport {
 
 	public static GreenMail greenMail = null;
 
+	static {
+		// MouseEvent's class initialisation takes the AWT lock, which the toolkit thread holds while
+		// it makes a MouseEvent of its own for a window under the pointer: initialised here, before
+		// any window shows, a test's first MouseEvent can't deadlock with it.
+		try {
+			Class.forName(MouseEvent.class.getName());
+		}
+		catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/**
 	 * Starts GreenMail on free ports for alice, bob and carol (password secret).
 	 */
