@@ -80,6 +80,8 @@ public class ExecuteTest {
 		TestSupport.mouse(strip, MouseEvent.MOUSE_PRESSED, x, 5);
 		assertEquals(0, optTab.getCurrentTab());
 
+		// Stop only asks the POP thread to end; a poll that is running goes on to its end.
+		PopThread firstPoll = OptExePanel._popThread;
 		click(PaintMail.consoleFrame, PaintMail.t("stop"));
 		assertTrue(findButton(PaintMail.consoleFrame, PaintMail.t("start")).isEnabled());
 		assertTrue(findButton(PaintMail.consoleFrame, PaintMail.t("btn_load_conf")).isEnabled());
@@ -88,12 +90,17 @@ public class ExecuteTest {
 
 		// The next Start reloads the file as it is then.
 		EventQueue.invokeAndWait(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
-		TestSupport.waitFor("the canvas window closed", () -> !frame.isDisplayable());
+		// A running poll closes the window at its end and only then forgets it, so wait for the thread.
+		TestSupport.waitFor("the first poll to end", () -> !firstPoll.isAlive());
+		assertNull(OptExePanel._canvasFrame);
 		writeImage(saved, Color.blue);
 		click(PaintMail.consoleFrame, PaintMail.t("start"));
 		TestSupport.waitForWindow(CanvasFrame.class);
 		assertEquals(0x0000ff, pixel(CanvasFrame.getImgCanvas("bob@example.com"), 5, 5));
+		// The last poll empties the POP bar when it ends, so the next test waits for it.
+		PopThread secondPoll = OptExePanel._popThread;
 		click(PaintMail.consoleFrame, PaintMail.t("stop"));
+		TestSupport.waitFor("the second poll to end", () -> !secondPoll.isAlive());
 	}
 
 	@Test
