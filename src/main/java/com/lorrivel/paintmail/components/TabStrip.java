@@ -258,7 +258,8 @@ public class TabStrip extends Canvas {
 				return;
 		}
 		else {
-			newtab = offset / (this.getSize().width/panes.size());
+			// The tabs are as wide as paint draws them; a press past the last tab is taken as on it.
+			newtab = Math.min(offset / ((this.getSize().width - panes.size())/panes.size()), panes.size() - 1);
 		}
 
 		if (newtab != currentTab) {

@@ -230,7 +230,7 @@ public class ConfManager {
             if (_properties == null) {
                 _properties = new Properties();
             }
-            if (_properties.put(key, value) != value) {
+            if (!value.equals(_properties.put(key, value))) {
                 _modified = true;
             }
         }
@@ -283,17 +283,15 @@ public class ConfManager {
         if (path == null) {
             return;
         }
-        // XML file
-        _fileName = new File(path).getAbsolutePath();
+        // XML file; one that can't be read leaves the configuration and its file as they were.
         Properties properties = new Properties();
-        try {
-            InputStream in = new FileInputStream(_fileName);
+        try (InputStream in = new FileInputStream(path)) {
             properties.loadFromXML(in);
-            in.close();
         }
         catch (IOException ioe) {
-            ioe.printStackTrace();
+            throw new ConfFileException(ioe.toString());
         }
+        _fileName = new File(path).getAbsolutePath();
         _properties = decryptProp(properties);
     }
 
@@ -412,12 +410,12 @@ public class ConfManager {
         dialog.setVisible(true);
         String filePath = dialog.getFile();
         String dirPath = dialog.getDirectory();
+        owner.dispose();
 
         // save to the selected config file
         if (filePath != null) {
             _saveFile(dirPath + filePath);
         }
-        owner.dispose();
     }
 
     protected static void _saveFile(String path) throws ConfFileException {

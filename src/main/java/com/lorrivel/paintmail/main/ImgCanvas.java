@@ -236,6 +236,12 @@ implements ActionListener {
       // known; otherwise getWidth could return -1.
       tracker.addImage(img,_loadImgID);
       tracker.waitForID(_loadImgID);
+      // A missing or undecodable file has no size: nothing is drawn or recorded.
+      if (tracker.isErrorID(_loadImgID)) {
+        tracker.removeImage(img,_loadImgID++);
+        new MsgDialog("Loading the image failed. "+file);
+        return;
+      }
       Graphics g = _bufImage.getGraphics();
 
       // Get image size
@@ -250,9 +256,9 @@ implements ActionListener {
       Rectangle rtCvs = new Rectangle(0, 0, dimCanvas.width, dimCanvas.height);
       rect = rect.intersection(rtCvs);
 
-      // The image is drawn only within the part of it that overlaps the canvas, so nothing is
-      // drawn outside the buffer.
-      g.drawImage(img, rect.x, rect.y, (rect.x+rect.width-1), (rect.y+rect.height-1), 0, 0, (rect.width-1), (rect.height-1), null);
+      // Only the part of the image that overlaps the canvas is drawn, from the same part of the
+      // image, so nothing is drawn outside the buffer.
+      g.drawImage(img, rect.x, rect.y, (rect.x+rect.width), (rect.y+rect.height), (rect.x-pntTopLeft.x), (rect.y-pntTopLeft.y), (rect.x-pntTopLeft.x+rect.width), (rect.y-pntTopLeft.y+rect.height), null);
 
       if (!beMeta) {
         // Draw the image file path in Meta-data form
@@ -292,16 +298,16 @@ implements ActionListener {
       // Compressed: an uncompressed whole canvas outgrows the receiver's mail size limit
       // (PopReader.MAIL_SIZE_MAX) on today's screens.
       PngEncoder encoder = new PngEncoder(_bufImage, false, PngEncoder.FILTER_NONE, 9);
-      FileOutputStream fout = new FileOutputStream(filepath);
-      byte pngbytes[] = encoder.pngEncode();
-      if (pngbytes==null) {
-        System.out.println("Null image");
+      try (FileOutputStream fout = new FileOutputStream(filepath)) {
+        byte pngbytes[] = encoder.pngEncode();
+        if (pngbytes==null) {
+          System.out.println("Null image");
+        }
+        else{
+          fout.write(pngbytes);
+        }
+        fout.flush();
       }
-      else{
-        fout.write(pngbytes);
-      }
-      fout.flush();
-      fout.close();
     }
     catch (Exception e) {
       e.printStackTrace();

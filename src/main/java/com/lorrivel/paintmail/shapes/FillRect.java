@@ -55,7 +55,7 @@ public class FillRect implements IShape {
             for (int i = 0; i < tokenLen; i++) {
                 String eachToken = token_sep.nextToken();
                 // A part that does not parse turns into 0 rather than an error. Values outside
-                // 0..255 are passed on to Color, which throws IllegalArgumentException.
+                // 0..255 are refused below.
                 int colorValue = ShinToolkit.getInt(eachToken, 0);
                 switch (i) {
                     case 0:
@@ -69,7 +69,13 @@ public class FillRect implements IShape {
                         break;
                 }
             } // for
-            this.color = new Color(red, green, blue);
+            try {
+                this.color = new Color(red, green, blue);
+            }
+            catch (IllegalArgumentException e) {
+                throw new ShapeException("[ERROR] Creating FillRect: Invalid Meta-expression. "
+                        + SEC_COLOR + "(" + colorMeta + ")" + meta);
+            }
 
             // Get Rect
             int rctSecIdx = meta.indexOf(SEC_RECT + "(");

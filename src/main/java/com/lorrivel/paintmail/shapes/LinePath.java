@@ -70,7 +70,13 @@ public class LinePath implements IShape {
                         break;
                 }
             } // for
-            this.color = new Color(red, green, blue);
+            try {
+                this.color = new Color(red, green, blue);
+            }
+            catch (IllegalArgumentException e) {
+                throw new ShapeException("[ERROR] Creating LinePath: Invalid Meta-expression. "
+                        + SEC_COLOR + "(" + colorMeta + ")" + meta);
+            }
         }
         else {
             throw new ShapeException("[ERROR] Creating LinePath: Invalid Meta-expression. "
@@ -143,9 +149,9 @@ public class LinePath implements IShape {
      * draws thick lines.
      */
     public Rectangle draw(Graphics g) throws ShapeException {
-        // The bounds start at an empty rectangle at (0,0). Because Rectangle.add includes that
-        // origin, the result always covers (0,0) as well.
-        Rectangle rct = new Rectangle();
+        // The bounds start with a negative size, which Rectangle.add takes as no rectangle, so the
+        // first point added sets them.
+        Rectangle rct = new Rectangle(-1, -1);
         try {
             // Setup
             g.setColor(this.color);
@@ -162,9 +168,10 @@ public class LinePath implements IShape {
 
                 rct.add(fromP);
                 rct.add(toP);
-                // For each segment the box grows by half the width plus one on the top and left,
-                // and by the width plus one in size. The growth piles up. For example, with width
-                // 4 and two segments, x moves left by 3 twice and the width gains 5 twice.
+            }
+            // Once for the whole path, the box grows by half the width plus one on the top and
+            // left, and by the width plus one in size.
+            if (pathSize > 1) {
                 rct.x -= this.width / 2 + 1;
                 rct.y -= this.width / 2 + 1;
                 rct.width += this.width + 1;

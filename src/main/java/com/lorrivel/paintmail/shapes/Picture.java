@@ -144,19 +144,20 @@ public class Picture implements IShape {
 
             Dimension dim = imgCanvas.getSize();
             Rectangle rctCanvas = new Rectangle(0, 0, dim.width, dim.height);
-            // The drawn area is clipped to the canvas. The source rectangle always starts at the
-            // image's top-left corner, so clipping on the left or top cuts off the image's right
-            // or bottom edge instead.
+            // The drawn area is clipped to the canvas, and the source rectangle is the same part
+            // of the image, so clipping on the left or top cuts off the image's left or top edge.
             Rectangle rctIntersection = this.rct.intersection(rctCanvas);
             g.drawImage(this.image,
                     rctIntersection.x, rctIntersection.y,
-                    rctIntersection.x + rctIntersection.width - 1,
-                    rctIntersection.y + rctIntersection.height - 1,
-                    0, 0,
-                    rctIntersection.width - 1,
-                    rctIntersection.height - 1,
+                    rctIntersection.x + rctIntersection.width,
+                    rctIntersection.y + rctIntersection.height,
+                    rctIntersection.x - this.rct.x,
+                    rctIntersection.y - this.rct.y,
+                    rctIntersection.x - this.rct.x + rctIntersection.width,
+                    rctIntersection.y - this.rct.y + rctIntersection.height,
                     null
                     );
+            imgCanvas.tracker.removeImage(this.image, 0);
         }
         catch (InterruptedException e) {
             e.printStackTrace();
@@ -190,11 +191,11 @@ public class Picture implements IShape {
      * clones itself logically.
      */
     protected Object clone() {
-        // A shallow copy. Because image is not copied, the clone loads its pixels again from name
-        // when it is drawn.
+        // A shallow copy: the clone shares the original's image.
         Picture tmp = new Picture(this.name, this.rct);
         tmp.name = this.name;
         tmp.rct = this.rct;
+        tmp.image = this.image;
         return tmp;
     }
 

@@ -3,12 +3,13 @@ package com.lorrivel.paintmail.util;
 public abstract class Timer extends Thread {
 
 	protected int timerInterval;
-	protected boolean alive;
+	protected volatile boolean alive;
 
 	public Timer(int timerInterval, String name) {
 		super(name);
 		this.timerInterval = timerInterval;
-		this.alive = false;
+		// Alive from the start, so a killThread before run begins still ends the loop.
+		this.alive = true;
     	try {
     		setPriority(Thread.NORM_PRIORITY);
     	}
@@ -19,7 +20,6 @@ public abstract class Timer extends Thread {
 	}
 
 	public void run() {
-		alive = true;
 		while (alive) {
 			if (alive) {
 				timerEvent();

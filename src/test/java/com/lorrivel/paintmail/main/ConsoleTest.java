@@ -80,6 +80,18 @@ public class ConsoleTest {
 	}
 
 	@Test
+	public void loadOfAFileThatIsNoConfIsReportedAndKeepsTheConf() throws Exception {
+		File broken = new File(Files.createTempDirectory("paintmail").toFile(), "broken.conf");
+		Files.write(broken.toPath(), "not a conf".getBytes());
+		TestSupport.clickLater(PaintMail.consoleFrame, PaintMail.t("btn_load_conf"));
+		TestSupport.answerFileDialog(broken);
+
+		answerDialog(MsgDialog.class, "   OK   ");
+		assertEquals(conf.getAbsolutePath(), ConfManager.getFileName());
+		assertEquals("alice", ConfManager.get("popUser"));
+	}
+
+	@Test
 	public void loadRefillsTheTabsFromTheChosenFile() throws Exception {
 		File other = TestSupport.writeConf("<entry key=\"popUser\">carol</entry>\n"
 			+ "<entry key=\"toAddresses\">dave@example.com,erin@example.com</entry>\n");

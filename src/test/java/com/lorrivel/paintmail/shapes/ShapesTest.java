@@ -1,5 +1,6 @@
 package com.lorrivel.paintmail.shapes;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
 import com.lorrivel.paintmail.net.mail.AttachedFile;
@@ -38,5 +39,13 @@ public class ShapesTest {
 		assertThrows(ShapeException.class, () -> new Picture("Picture:Name(1.png):Rect(0,0,1,1)", files));
 		assertThrows(ShapeException.class, () -> new Picture("Picture:Rect(0,0,1,1)", files));
 		assertThrows(ShapeException.class, () -> new Picture("Picture:Name(0.png):Rect(0,0,1)", files));
+	}
+
+	@Test
+	public void aClonedPictureKeepsTheAttachedImage() throws Exception {
+		Vector<AttachedFile> files = new Vector<AttachedFile>();
+		files.add(new AttachedFile("", "0.png", "AAAA"));
+		Picture picture = new Picture("Picture:Name(0.png):Rect(0,0,1,1)", files);
+		assertSame(picture.image, ((Picture)picture.clone()).image);
 	}
 }

@@ -50,6 +50,15 @@ public class ExecuteTest {
 	}
 
 	@Test
+	public void aStopBeforeThePollingThreadRunsStillEndsIt() throws Exception {
+		PopThread thread = new PopThread(1000);
+		thread.killThread();
+		thread.start();
+		thread.join(20000);
+		assertFalse(thread.isAlive());
+	}
+
+	@Test
 	public void startNeedsTheConfFolder() throws Exception {
 		TestSupport.clickLater(PaintMail.consoleFrame, PaintMail.t("start"));
 		MsgDialog msg = TestSupport.waitForWindow(MsgDialog.class);

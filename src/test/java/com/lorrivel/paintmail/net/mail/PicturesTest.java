@@ -4,11 +4,14 @@ import static com.lorrivel.paintmail.TestSupport.click;
 import static com.lorrivel.paintmail.TestSupport.mouse;
 import static com.lorrivel.paintmail.TestSupport.pixel;
 import static com.lorrivel.paintmail.TestSupport.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.lorrivel.paintmail.TestSupport;
 import com.lorrivel.paintmail.frames.CanvasFrame;
 import com.lorrivel.paintmail.main.ImgCanvas;
 import com.lorrivel.paintmail.main.PaintMail;
+import com.lorrivel.paintmail.util.MsgDialog;
 
 import java.awt.Color;
 import java.awt.EventQueue;
@@ -23,7 +26,8 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 /**
- * Jobs 12 and 14: a placed image, and then the whole canvas, arrive drawn on the receiver's tab.
+ * Jobs 12 and 14: a placed image, and then the whole canvas, arrive drawn on the receiver's tab;
+ * a file that is no image is refused.
  * alice sends to bob, then the program polls bob's account.
  */
 public class PicturesTest {
@@ -39,6 +43,17 @@ public class PicturesTest {
 		g.setColor(new Color(200, 30, 40));
 		g.fillRect(0, 0, 40, 30);
 		ImageIO.write(photo, "png", image);
+
+		// A file that is no image is refused at the click, and nothing is recorded.
+		File notImage = new File(image.getParent(), "notes.png");
+		Files.write(notImage.toPath(), "not an image".getBytes());
+		EventQueue.invokeAndWait(() -> frame.SetImageFile(notImage.getPath()));
+		mouse(canvas, MouseEvent.MOUSE_PRESSED, 200, 200);
+		EventQueue.invokeLater(() -> canvas.dispatchEvent(
+			new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0, 0, 200, 200, 1, false)));
+		TestSupport.answerDialog(MsgDialog.class, "   OK   ");
+		assertNull(canvas.getMeta());
+		assertFalse(TestSupport.findButton(frame, PaintMail.t("btn_send")).isEnabled());
 
 		// Image: the file the Image button's dialog gives, placed by a click.
 		EventQueue.invokeAndWait(() -> frame.SetImageFile(image.getPath()));

@@ -17,6 +17,7 @@ import com.lorrivel.paintmail.main.ImgCanvas;
 import com.lorrivel.paintmail.main.PaintMail;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
@@ -65,6 +66,15 @@ public class ReceiveTest {
 		assertEquals(Color.ORANGE.getRGB() & 0xffffff, pixel(strip, x, 5));
 		TestSupport.mouse(strip, MouseEvent.MOUSE_PRESSED, x, 5);
 		assertNotEquals(Color.ORANGE.getRGB() & 0xffffff, pixel(strip, x, 5));
+
+		// With full-width tabs, a press at the strip's right edge takes the last tab.
+		TestSupport.mouse(strip, MouseEvent.MOUSE_PRESSED, 5, 5);
+		EventQueue.invokeAndWait(() -> {
+			strip.fullWidthTabs = true;
+			strip.setSize(101, strip.getHeight());
+			strip.dispatchEvent(new MouseEvent(strip, MouseEvent.MOUSE_PRESSED, 0, 0, 100, 5, 1, false));
+		});
+		assertEquals("carol@example.com", CanvasFrame.getCurrentImgCanvas().name);
 	}
 
 	@Test
