@@ -35,8 +35,9 @@ public abstract class Networker {
 	protected int _port;
 	
 	/**
-	 * Returns true on the first line starting with trailer; "*" accepts any line. Returns false
-	 * with no socket, on a POP "-ERR" reply, at end of stream, or on a read error.
+	 * Returns true on the first line starting with trailer that does not go on in another line
+	 * (as SMTP's "250-" does); "*" accepts any line. Returns false with no socket, on a POP "-ERR"
+	 * reply or an SMTP 4xx or 5xx reply, at end of stream, or on a read error.
 	 */
 	protected boolean waitForMessage(String trailer) {
 		if (_socket == null) {
@@ -44,11 +45,11 @@ public abstract class Networker {
 		}
 		String lastLine;
 		while ((lastLine = getNextLine()) != null) {
-			if (trailer.equals("*") || lastLine.startsWith(trailer)) {
+			if (trailer.equals("*") || (lastLine.startsWith(trailer) && !lastLine.startsWith(trailer + "-"))) {
 				return true;
 			}
-			// A refused POP command gets no other reply.
-			if (lastLine.startsWith("-ERR")) {
+			// A refused command gets no other reply.
+			if (lastLine.startsWith("-ERR") || (trailer.matches("\\d+") && lastLine.matches("[45]\\d\\d.*"))) {
 				return false;
 			}
 			try {
@@ -61,6 +62,18 @@ public abstract class Networker {
 	}
 
 	
+	/**
+	 * Closes the socket, and with it its streams, after a failure; _socket is null then.
+	 */
+	protected void closeSocket() {
+		try {
+			if (_socket != null) _socket.close();
+		}
+		catch (IOException e) {
+		}
+		_socket = null;
+	}
+
 	/**
 	 * Returns null at end of stream or on an I/O error. _lastInputLine keeps the last result
 	 * either way.

@@ -67,15 +67,28 @@ public class AppletTest {
 		assertNull(TestSupport.find(applet, Button.class, PaintMail.t("btn_load_conf")));
 
 		TestSupport.clickLater(applet, PaintMail.t("btn_save_conf"));
-		String request;
-		try (Socket s = page.accept()) {
-			request = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
-			s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
-		}
+		String request = answer(page);
 		for (String key : ConfManager.THETIS_KEYS) {
 			assertTrue(request, request.contains("paintmail[" + key + "]="));
 		}
 		assertTrue(request, request.contains("paintmail[confDir]=" + URLEncoder.encode(dir, "UTF-8") + "&"));
 		assertTrue(request, request.contains("paintmail[popPassword]=secret&"));
+
+		// A paintMailUrl without a path asks for the root.
+		PaintMail._paintMailUrl = "http://127.0.0.1:" + page.getLocalPort() + "?";
+		TestSupport.clickLater(applet, PaintMail.t("btn_save_conf"));
+		request = answer(page);
+		assertTrue(request, request.startsWith("GET /?paintmail[confDir]="));
+	}
+
+	/**
+	 * Takes the page's next request and answers it; returns its request line.
+	 */
+	protected static String answer(ServerSocket page) throws Exception {
+		try (Socket s = page.accept()) {
+			String request = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+			s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+			return request;
+		}
 	}
 }

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 
 public class HttpClient
@@ -17,7 +18,10 @@ extends Networker {
 	public HttpClient() {
 	}
 	
-	public void get(String url) {
+	/**
+	 * A failed request throws, so the caller can tell that nothing was sent.
+	 */
+	public void get(String url) throws IOException {
 		try {
 			URI urlObj = new URI(url);
 			urlObj.getScheme();
@@ -29,14 +33,16 @@ extends Networker {
 			// Path and query are joined again, still encoded as the caller wrote them; the
 			// fragment is never sent.
 			String path = urlObj.getRawPath();
+			if (path == null || path.length() == 0) path = "/";
 			String query = urlObj.getRawQuery();
 			urlObj.getFragment();
 			
 			get(host, port, (query != null) ? path + "?" + query : path);
 			
 		}
-		catch (Throwable e) {
+		catch (URISyntaxException e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	
@@ -44,7 +50,7 @@ extends Networker {
 	 * Uses HTTP/1.0, so the server closes the connection after responding, which ends the read
 	 * loop. The response goes to stdout and nothing is returned.
 	 */
-	public void get(String host, int port, String path) {
+	public void get(String host, int port, String path) throws IOException {
 		_host = host;
 		_port = port;
 		
@@ -69,9 +75,12 @@ extends Networker {
 		}
 		catch (UnknownHostException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			closeSocket();
+			throw e;
 		}
 	}
 }

@@ -4,6 +4,7 @@ import com.lorrivel.paintmail.main.PaintMail;
 import com.lorrivel.paintmail.util.Range;
 import com.lorrivel.paintmail.util.ShinToolkit;
 
+import java.util.Objects;
 import java.util.Vector;
 
 public class MailObj {
@@ -143,23 +144,23 @@ public class MailObj {
 
         MailObj another = (MailObj)obj;
 
-        if(!attachedFiles.equals(another.attachedFiles)) {
+        if(!Objects.equals(attachedFiles, another.attachedFiles)) {
             return false;
         }
 
-        if(!subject.equals(another.subject)) {
+        if(!Objects.equals(subject, another.subject)) {
             return false;
         }
 
-        if(!from.equals(another.from)) {
+        if(!Objects.equals(from, another.from)) {
             return false;
         }
 
-        if(!header.equals(another.header)) {
+        if(!Objects.equals(header, another.header)) {
             return false;
         }
 
-        if(!message.equals(another.message)) {
+        if(!Objects.equals(message, another.message)) {
             return false;
         }
 

@@ -193,7 +193,8 @@ public class PopReader extends Networker {
         }
         catch(IOException ie) {
             PaintMail.addStatus("[ERROR] Poping E-mail: An I/O error occured. " + ie.toString());
-            _socket = null;
+            closeSocket();
+            PopThread.initStatus();
             return 0;
         }
 

@@ -77,9 +77,9 @@ public class SmtpSender extends Networker
 				return false;
 			}
 		} catch (IOException e) {
-			// Clearing the socket marks the connection as unusable. The streams are not reset, so
-			// callers should rely on the false result.
-			_socket = null;
+			// Closing and clearing the socket marks the connection as unusable. The streams are not
+			// reset, so callers should rely on the false result.
+			closeSocket();
 			PaintMail.addStatus("[ERROR] Sending E-mail: An I/O error occured while connecting to the server.");
 			SmtpThread.initStatus();
 			return false;
@@ -115,7 +115,7 @@ public class SmtpSender extends Networker
 			_socket.close();
 		} catch (IOException e) {
 			PaintMail.addStatus("[ERROR] Sending E-mail: An I/O error occured while disconnecting with the server.");
-			_socket = null;
+			closeSocket();
 			return false;
 		}
 		return true;
@@ -218,10 +218,11 @@ public class SmtpSender extends Networker
 				// straight to the socket stream, bypassing _out. Without the flush, the base64
 				// data would reach the wire ahead of the buffered part header.
 				_out.flush();
-				FileInputStream fis = new FileInputStream(attachedFile.srcName);
 				// A missing source file throws an IOException here, which ends the whole send
 				// through the catch below.
-				new BASE64Encoder().encode(fis, _socket.getOutputStream());
+				try (FileInputStream fis = new FileInputStream(attachedFile.srcName)) {
+					new BASE64Encoder().encode(fis, _socket.getOutputStream());
+				}
 				_out.write("\r\n");
 				_out.flush();
 			}
@@ -244,8 +245,8 @@ public class SmtpSender extends Networker
 		} catch (IOException e) {
 			PaintMail.addStatus("[ERROR] Sending E-mail: An I/O error occured while sending the message.");
 			e.printStackTrace();
-			// After an I/O error the session is dropped, and the progress bar is reset to empty.
-			_socket = null;
+			// After an I/O error the session is closed, and the progress bar is reset to empty.
+			closeSocket();
 			SmtpThread.initStatus();
 			return false;
 		}

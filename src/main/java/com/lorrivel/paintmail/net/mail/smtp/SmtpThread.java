@@ -245,11 +245,11 @@ public class SmtpThread extends Thread
 						int addrIndex = 0;
 
 						address = new InternetAddress[1];
-						// Every queued mail goes to the single recipient configured on the sender
-						// at send time, not to a recipient stored in the MailObj.
-						address[addrIndex++] = new InternetAddress(getTo());
 
 						try {
+							// Every queued mail goes to the single recipient configured on the sender
+							// at send time, not to a recipient stored in the MailObj.
+							address[addrIndex++] = new InternetAddress(getTo());
 							// destination address
 							msg.setRecipients(Message.RecipientType.TO, address);
 							// message will be sent

@@ -2,6 +2,7 @@ package com.lorrivel.paintmail.net.mail.smtp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorrivel.paintmail.TestSupport;
@@ -21,11 +22,12 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Job 22: a caller sends a PaintMail mail with SmtpSender, and PopReader reads it back.
+ * Job 22: a caller sends a PaintMail mail with SmtpSender, and PopReader reads it back. A send
+ * that hangs on the server's reply fails on the timeout.
  */
 public class SmtpSenderTest {
 
-	@Test
+	@Test(timeout = 60000)
 	public void aSentAttachmentReadsBackByteForByte() throws Exception {
 		TestSupport.startMailServer();
 		// The sender reports to the program's status area.
@@ -45,6 +47,10 @@ public class SmtpSenderTest {
 		assertTrue(sender.connect());
 		assertTrue(sender.sendMail(PaintMail.MAIL_SUBJECT, "$Picture:Name(0.bin):Rect(0,0,1,1)", files));
 		assertTrue(sender.disconnect());
+		// A refused command ends the send: the server waits for the next one and says no more.
+		assertTrue(sender.connect());
+		assertFalse(sender.sendMail("<bob@example.com>", "alice@example.com", PaintMail.MAIL_SUBJECT, "", null));
+		assertTrue(sender.disconnect());
 
 		PopReader reader = new PopReader();
 		reader.setHost("127.0.0.1");
@@ -58,5 +64,7 @@ public class SmtpSenderTest {
 		ByteArrayOutputStream decoded = new ByteArrayOutputStream();
 		new BASE64Decoder().decode(new ByteArrayInputStream(mail.attachedFiles.get(0).content.getBytes()), decoded);
 		assertArrayEquals(data, decoded.toByteArray());
+		// A mail with no attachments and no sender compares too.
+		assertEquals(new MailObj(PaintMail.MAIL_SUBJECT, "", null, null), new MailObj(PaintMail.MAIL_SUBJECT, "", null, null));
 	}
 }
