@@ -205,7 +205,7 @@ public class TabStrip extends Canvas {
 				else {
 					g.setColor(Color.white);
 					g.drawString(name, n + taboffset + off + (ntabwidth - fontwidth)/2 + 1, (ntabheight - fontheight)/2 + fontheight + off);
-					g.setColor(new Color(128, 128, 128));
+					g.setColor(Color.gray);
 					g.drawString(name, n + taboffset + off + (ntabwidth - fontwidth)/2, (ntabheight - fontheight)/2 + fontheight + off - 1);
 				}
 			}

@@ -723,7 +723,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
                 // MsgDialog blocks, then publishes the pressed button in a static field; the clear
                 // happens only when that label equals the padded OK text.
                 new MsgDialog(msgClr, 1);
-                if (MsgDialog.selButton.equals("   OK   "))
+                if (MsgDialog.selButton.equals(MsgDialog.OK_LABEL))
                 {
                     currentImgCanvas.clearCanvas();
                     currentImgCanvas.clearMeta();
@@ -812,8 +812,8 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
             if (e.getID() == WindowEvent.WINDOW_CLOSING) {
                 // A non-zero POP status means a transfer is running; the close is only flagged and
                 // this handler returns without closing.
-                if (PopThread.getStatus() != 0) {
-                    PopThread.setWaitingFlag(1);
+                if (PopThread.getStatus() != PopThread.INIT) {
+                    PopThread.setWaitingFlag(PopThread.WF_CLOSE_CANVAS);
                 }
                 else {
                     OptExePanel.stopExe();

@@ -56,7 +56,7 @@ public class ConsoleFrame extends Frame
                 String[] msg = {PaintMail.t("force_exit")};
                 new MsgDialog(msg, 1);
                 // Cancelling the confirmation leaves the application running.
-                if (!MsgDialog.selButton.equals("   OK   ")) {
+                if (!MsgDialog.selButton.equals(MsgDialog.OK_LABEL)) {
                     return;
                 }
                 System.exit(0);
@@ -64,18 +64,18 @@ public class ConsoleFrame extends Frame
             else {
                 _bForceExit = true;
             }
-            // While POP or SMTP is busy, exit is deferred by flag 3 instead of closing here, and a
+            // While POP or SMTP is busy, exit is deferred by WF_EXIT_APP instead of closing here, and a
             // second close then offers the forced exit.
-            if (PopThread.getStatus() != 0) {
-                PopThread.setWaitingFlag(3);
+            if (PopThread.getStatus() != PopThread.INIT) {
+                PopThread.setWaitingFlag(PopThread.WF_EXIT_APP);
             }
             else {
                 OptExePanel.stopExe();
                 // Canvases are saved before a busy SMTP check can defer the exit, so drawings are
                 // written even when the exit waits.
                 CanvasFrame.beforeClosing();
-                if (SmtpThread.getStatus() != 0) {
-                    SmtpThread.setWaitingFlag(3);
+                if (SmtpThread.getStatus() != SmtpThread.INIT) {
+                    SmtpThread.setWaitingFlag(SmtpThread.WF_EXIT_APP);
                 }
                 else {
                     OptExePanel.closeCanvasFrame();

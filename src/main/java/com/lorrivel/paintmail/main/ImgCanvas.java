@@ -137,7 +137,7 @@ implements ActionListener {
       // send to finish so a mail in progress is not cut off.
       CanvasFrame.beforeClosing();
       try {
-        while (SmtpThread.getStatus()!=0) {
+        while (SmtpThread.getStatus()!=SmtpThread.INIT) {
           Thread.sleep(0);
         }
       }
@@ -665,7 +665,7 @@ implements ActionListener {
       new MsgDialog(str, 1);
       // The send happens only when the OK button label matches exactly, including its padding
       // spaces.
-      if ( MsgDialog.selButton.equals("   OK   ") ) {
+      if ( MsgDialog.selButton.equals(MsgDialog.OK_LABEL) ) {
         // Send as Meta-data
         sendMeta();
       }
@@ -690,7 +690,7 @@ implements ActionListener {
       }
 
       SmtpThread theThread = new SmtpThread();
-      theThread.putMail("#_PaintMail_#", strSize+_stbMeta.toString(), getAttachedPictures());
+      theThread.putMail(PaintMail.MAIL_SUBJECT, strSize+_stbMeta.toString(), getAttachedPictures());
 
       theThread.setHost(OptSettingsSmtpPanel.getSmtpSrvAdr());
       try{
@@ -753,7 +753,7 @@ implements ActionListener {
 
       // Create a new thread to send mail sequentially
       SmtpThread theThread = new SmtpThread();
-      theThread.putMail("#_PaintMail_#", strSize+_stbMeta.toString(), getAttachedPictures());
+      theThread.putMail(PaintMail.MAIL_SUBJECT, strSize+_stbMeta.toString(), getAttachedPictures());
 
       theThread.setHost(OptSettingsSmtpPanel.getSmtpSrvAdr());
       theThread.setPort(ShinToolkit.getInt(OptSettingsSmtpPanel.getSmtpSrvPort(), theThread.getPort()));

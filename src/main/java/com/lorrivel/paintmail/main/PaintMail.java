@@ -250,7 +250,7 @@ implements ActionListener {
 			}
 		}
 		new AppStatusObserver();
-		AppStatusObserver.setStatus(1);
+		AppStatusObserver.setStatus(AppStatusObserver.PAUSE);
 	}
 
 	/**

@@ -18,7 +18,7 @@ import java.awt.event.WindowEvent;
  */
 public class MsgDialog extends Dialog implements ActionListener {
 
-	protected static final String OK_LABEL = "   OK   ";
+	public static final String OK_LABEL = "   OK   ";
 	protected static final String CANCEL_LABEL = " Cancel ";
 
 	public static String selButton = "";

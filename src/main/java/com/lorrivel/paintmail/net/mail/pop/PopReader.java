@@ -274,7 +274,7 @@ public class PopReader extends Networker {
                         mailObj.subject = "";
                     }
 
-                    if(mailObj.subject.equals("#_PaintMail_#")) {
+                    if(mailObj.subject.equals(PaintMail.MAIL_SUBJECT)) {
                         continue;
                     }
                     else {
@@ -341,7 +341,7 @@ public class PopReader extends Networker {
             header.append(buf).append("\r\n");
         }
 
-        if((mailObj.subject == null) || (!mailObj.subject.equals("#_PaintMail_#"))) {
+        if((mailObj.subject == null) || (!mailObj.subject.equals(PaintMail.MAIL_SUBJECT))) {
             return null;
         }
 

@@ -141,7 +141,7 @@ public class PopThread extends Timer
         if((_waitingFlag & WF_CLOSE_CANVAS) == WF_CLOSE_CANVAS) {
             OptExePanel.stopExe();
             CanvasFrame.beforeClosing();
-            if(SmtpThread.getStatus() != 0) {
+            if(SmtpThread.getStatus() != SmtpThread.INIT) {
                 SmtpThread.setWaitingFlag(_waitingFlag);
                 _waitingFlag = 0;
             }

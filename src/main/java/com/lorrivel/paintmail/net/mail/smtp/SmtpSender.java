@@ -188,13 +188,12 @@ public class SmtpSender extends Networker
 			_out.write("X-Mailer: " + Networker.X_MAILER + "\r\n");
 			_out.write("Mime-Version: 1.0\r\n");
 			_out.write("Content-Type: multipart/mixed;\r\n");
-			// The declared boundary is "--_PaintMailMail_". Each delimiter line adds two more
-			// dashes, giving "----_PaintMailMail_", and the closing line adds a further trailing
-			// "--". All three strings must change together.
-			_out.write("\tboundary=" + "\"" + "--_PaintMailMail_" + "\"" + "\r\n");
+			// Each delimiter line puts two more dashes before the declared MAIL_BOUNDARY, and the
+			// closing line adds a further trailing "--".
+			_out.write("\tboundary=" + "\"" + MAIL_BOUNDARY + "\"" + "\r\n");
 			_out.flush();
 			_out.write("\r\n" + "This is a multi-part message in MIME format." + "\r\n\r\n");
-			_out.write("----_PaintMailMail_" + "\r\n");
+			_out.write("--" + MAIL_BOUNDARY + "\r\n");
 			_out.write("Content-Type: text/plain;" + "\r\n");
 			_out.write("  charset=\"iso-2022-jp\"" + "\r\n");
 			_out.write("Content-Transfer-Encoding: 7bit" + "\r\n\r\n");
@@ -207,7 +206,7 @@ public class SmtpSender extends Networker
 			}
 			for(int i = 0; i < nSize; i++){
 				AttachedFile attachedFile = (AttachedFile)(attachedFiles.elementAt(i));
-				_out.write("\r\n" + "----_PaintMailMail_" + "\r\n");
+				_out.write("\r\n" + "--" + MAIL_BOUNDARY + "\r\n");
 				_out.write("Content-Type: application/octet-stream;" + "\r\n");
 				_out.write("  name=\"" + attachedFile.name + "\"" + "\r\n");
 				_out.write("Content-Transfer-Encoding: base64" + "\r\n");
@@ -227,7 +226,7 @@ public class SmtpSender extends Networker
 				_out.flush();
 			}
 
-			_out.write("\r\n" + "\r\n" + "----_PaintMailMail_" + "--" + "\r\n" + "\r\n");
+			_out.write("\r\n" + "\r\n" + "--" + MAIL_BOUNDARY + "--" + "\r\n" + "\r\n");
 			_out.flush();
 
 			// Send the terminating period and newline (that's how the

@@ -72,7 +72,7 @@ public class SmtpThread extends Thread
 	 * Progress is _status / FULL_PROGRESS, clamped to 1.0. For example, CMD_DATA (6) gives 6/9 =
 	 * 0.67, and DISCONNECT (10) is clamped to 1.0.
 	 */
-	protected static final int FULL_PROGRESS	= 9;
+	protected static final int FULL_PROGRESS	= CMD_QUIT;
 	protected static final Color PROG_COLOR		= new Color(64, 255, 64);
 
 	/**
