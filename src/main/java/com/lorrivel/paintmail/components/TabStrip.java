@@ -50,7 +50,7 @@ public class TabStrip extends Canvas {
 
 	protected TabPane findPane(String name) {
 		for (int i=0 ; i<panes.size() ; i++) {
-			TabPane p = (TabPane)panes.elementAt(i);
+			TabPane p = panes.elementAt(i);
 			if (p.myName.equalsIgnoreCase(name))
 				return(p);
 		}
@@ -59,7 +59,7 @@ public class TabStrip extends Canvas {
 
 	protected int findPaneIndex(String name) {
 		for (int i=0 ; i<panes.size() ; i++) {
-			TabPane p = (TabPane)panes.elementAt(i);
+			TabPane p = panes.elementAt(i);
 			if (p.myName.equalsIgnoreCase(name))
 				return(i);
 		}
@@ -80,7 +80,7 @@ public class TabStrip extends Canvas {
 		int i = findPaneIndex(name);
 		if (i == currentTab || i == -1)
 			return;
-		TabPane p = (TabPane)panes.elementAt(i);
+		TabPane p = panes.elementAt(i);
 		if (p != null) {
 			if (p.enabled == false)
 				return;
@@ -104,7 +104,7 @@ public class TabStrip extends Canvas {
 
 	public boolean selectPane(int index) {
 		if (index >= 0 && index < panes.size()) {
-			TabPane p = (TabPane)panes.elementAt(index);
+			TabPane p = panes.elementAt(index);
 			if (p.enabled) {
 				if (myPanePanel != null)
 					myPanePanel.selectPane(p.myName);
@@ -145,7 +145,7 @@ public class TabStrip extends Canvas {
 		this.setSize(realWidth, ntabheight);
 
 		for (int i = 0 ; i < panes.size() ; i++) {
-			TabPane p = (TabPane)panes.elementAt(i);
+			TabPane p = panes.elementAt(i);
 			String name = p.myName;
 			if (!fullWidthTabs) {
 				ntabwidth = fm.stringWidth(name) + TAB_PIXELS;
@@ -244,7 +244,7 @@ public class TabStrip extends Canvas {
 
 			int ntabwidth = 0;
 			for (int i = 0 ; i < panes.size() ; i++) {
-				TabPane p = (TabPane)panes.elementAt(i);
+				TabPane p = panes.elementAt(i);
 				String name = p.myName;
 				ntabwidth = fm.stringWidth(name) + TAB_PIXELS;
 				if (offset < n + ntabwidth) {
@@ -263,7 +263,7 @@ public class TabStrip extends Canvas {
 		}
 
 		if (newtab != currentTab) {
-			TabPane p = (TabPane)panes.elementAt(newtab);
+			TabPane p = panes.elementAt(newtab);
 			if (this.selectPane(newtab)) {
 				// custom event id for tab selection
 				this.getParent().dispatchEvent(new ActionEvent(this, 2000, p.myName));

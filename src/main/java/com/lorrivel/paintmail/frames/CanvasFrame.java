@@ -153,7 +153,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
 
         // Two columns wide; the initial text matches LINE_WIDTH_DEFAULT so lineWidth and the field
         // start in step.
-        _txfLineWidth = new TextField(new Integer(LINE_WIDTH_DEFAULT).toString(),2);
+        _txfLineWidth = new TextField(Integer.toString(LINE_WIDTH_DEFAULT),2);
         _txfLineWidth.addActionListener(this);
         _txfLineWidth.addTextListener(this);
         gbc_hbtn.insets = new Insets(0, 0, 0, 0);
@@ -493,7 +493,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
 
             String imgDir = ShinToolkit.setEndWith(ConfManager.getConfDir(), File.separator);
             for (int i = 0; i < imgNum; i++) {
-                ImgCanvas tmpimg = (ImgCanvas)_vecImgCanvas.elementAt(i);
+                ImgCanvas tmpimg = _vecImgCanvas.elementAt(i);
                 tmpimg.InitImgBuf(_dimImgCanvas);
 
                 // Each canvas reloads its saved image from the config directory as <name>.png;
@@ -587,7 +587,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         // Guards against a tab index beyond the vector, which returns null instead of throwing.
         if (_vecImgCanvas != null && _vecImgCanvas.size() > currentTab)
         {
-            return (ImgCanvas)_vecImgCanvas.elementAt(currentTab);
+            return _vecImgCanvas.elementAt(currentTab);
         }
         return null;
     }
@@ -604,7 +604,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
             ImgCanvas tmpimg;
             for (int i = 0, n = _vecImgCanvas.size(); i < n; i++)
             {
-                tmpimg = (ImgCanvas)_vecImgCanvas.elementAt(i);
+                tmpimg = _vecImgCanvas.elementAt(i);
                 if (tmpimg.name.equals(name))
                 {
                     return tmpimg;
@@ -786,7 +786,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
 
             for (int i = 0; i < imgNum; i++)
             {
-                ImgCanvas tmpimg = (ImgCanvas)_vecImgCanvas.elementAt(i);
+                ImgCanvas tmpimg = _vecImgCanvas.elementAt(i);
                 // Runs before the save check, so a canvas is asked about its pending metadata even
                 // when it is not modified.
                 tmpimg.confirmMetaDispose();

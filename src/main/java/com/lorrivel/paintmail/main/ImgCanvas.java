@@ -180,8 +180,7 @@ implements ActionListener {
   // Return value  : N/A
   //----------------------------------------------------------
   public void setTargetProperty(String metaExpr) {
-    Range range = null;
-    range = ShinToolkit.getSubstring(metaExpr, "Size(", ")", 0);
+    Range range = ShinToolkit.getSubstring(metaExpr, "Size(", ")", 0);
     if (range!=null) {
       // range.end is taken as inclusive, so substring gets end+1 to get the text between "Size("
       // and ")".

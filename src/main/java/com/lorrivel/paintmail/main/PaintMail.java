@@ -57,7 +57,6 @@ implements ActionListener {
 		System.setErr(System.out);
 
 		String confFile = null;
-		Object optlist = null;
 		// Only main() clears this flag. Under an applet host it stays true, and init() then reads
 		// applet parameters.
 		_is_applet = false;
@@ -193,9 +192,7 @@ implements ActionListener {
 		_buttonPanel = new ButtonPanel(2);
 		// Grid rows match the buttons added below. The applet has the label and save (2 rows);
 		// standalone adds load (3 rows).
-		int tempInt = 3;
-		if (isApplet()) tempInt = 2;
-		_buttonPanel.setLayout(new GridLayout(tempInt, 1, 0, 1));
+		_buttonPanel.setLayout(new GridLayout(isApplet() ? 2 : 3, 1, 0, 1));
 		// >>> Configuration
 		ConsoleLabel configLabel = new ConsoleLabel(t("configuration"));
 		configLabel.setBackground(BG_COLOR_CONSOLE);
@@ -222,8 +219,7 @@ implements ActionListener {
 		add(_buttonPanel);
 
 		gbc.insets = new Insets(0, 1, 0, 1);
-		tempInt = 5;
-		_txaStatus = new TextArea("", tempInt, 30, TextArea.SCROLLBARS_NONE);
+		_txaStatus = new TextArea("", 5, 30, TextArea.SCROLLBARS_NONE);
 		_txaStatus.setEditable(false);
 		gbc.gridx = 0;
 		gbc.gridy = 3;

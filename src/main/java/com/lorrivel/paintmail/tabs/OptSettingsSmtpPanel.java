@@ -237,7 +237,6 @@ public class OptSettingsSmtpPanel
 	}
 	
 	public void actionPerformed(ActionEvent actionEvt) {
-		actionEvt.getActionCommand();
 	}
 	
 	public void textValueChanged(TextEvent textEvt) {

@@ -24,8 +24,6 @@ extends Networker {
 	public void get(String url) throws IOException {
 		try {
 			URI urlObj = new URI(url);
-			urlObj.getScheme();
-			urlObj.getUserInfo();
 			String host = urlObj.getHost();
 			int port = urlObj.getPort();
 			// URI reports -1 when no port is given, so 80 is used.
@@ -35,7 +33,6 @@ extends Networker {
 			String path = urlObj.getRawPath();
 			if (path == null || path.length() == 0) path = "/";
 			String query = urlObj.getRawQuery();
-			urlObj.getFragment();
 			
 			get(host, port, (query != null) ? path + "?" + query : path);
 			
@@ -54,7 +51,7 @@ extends Networker {
 		_host = host;
 		_port = port;
 		
-		String tempString;
+		String line;
 		try {
 			_socket = new Socket(_host, _port);
 			_in = new BufferedReader(new InputStreamReader(_socket.getInputStream(), "UTF-8"));
@@ -66,8 +63,8 @@ extends Networker {
 			_out.write(LINE_SEPARATOR);
 			_out.flush();
 			
-			while ((tempString = _in.readLine()) != null) {
-				System.out.println(tempString);
+			while ((line = _in.readLine()) != null) {
+				System.out.println(line);
 			}
 			_in.close();
 			_out.close();

@@ -85,8 +85,7 @@ public class MailObj {
         int pos = 0;
         for(int i=0; true; i++) {
             String srcKey = "--" + boundary;
-            String tagKey = srcKey;
-            Range boundRng = ShinToolkit.getSubstring(mailContent, srcKey, tagKey, pos);
+            Range boundRng = ShinToolkit.getSubstring(mailContent, srcKey, srcKey, pos);
             if(boundRng == null) {
                 if(i == 0) {
                     PaintMail.addStatus("[ERROR] Poping E-mail: No part found.");

@@ -86,7 +86,7 @@ public class PopReader extends Networker {
     public MailObj getMailAt(int index)
     {
         try {
-            return (MailObj)_mails.elementAt(index);
+            return _mails.elementAt(index);
         }
         catch(Exception e) {
         }
@@ -177,7 +177,7 @@ public class PopReader extends Networker {
 
             StringTokenizer st = new StringTokenizer(_lastInputLine);
             st.nextToken(); // '+OK'
-            int count = Integer.valueOf(st.nextToken()).intValue(); // # of mails
+            int count = Integer.parseInt(st.nextToken()); // # of mails
             if(0 < count) {
                 PaintMail.addStatus("[INFO ] Checking " + Integer.toString(count) + " E-mails.");
             }
@@ -230,7 +230,7 @@ public class PopReader extends Networker {
         StringTokenizer st = new StringTokenizer(_lastInputLine);
         st.nextToken(); // '+OK'
         st.nextToken(); // ID
-        int size = Integer.valueOf(st.nextToken()).intValue(); // Size
+        int size = Integer.parseInt(st.nextToken()); // Size
 
         if(MAIL_SIZE_MAX < size) {
             PaintMail.addStatus("#" + i + " E-mail is skipped because it is too large: "
@@ -367,7 +367,7 @@ public class PopReader extends Networker {
                 _out.flush();
                 _socket.close();
             }
-            catch(IOException obsolete) {
+            catch(IOException e) {
                 return false;
             }
 

@@ -93,7 +93,7 @@ public class PopThread extends Timer
 
     public static void initStatus() {
         _status = INIT;
-        OptExePanel.setProgPop((float)(0), PROG_COLOR);
+        OptExePanel.setProgPop(0, PROG_COLOR);
     }
 
     public static void setStatus(int status) {
@@ -174,9 +174,7 @@ public class PopThread extends Timer
         }
 
         String from = "";
-        String srcKey = "<";
-        String tagKey = ">";
-        Range range = ShinToolkit.getSubstring(msg.from, srcKey, tagKey, 0);
+        Range range = ShinToolkit.getSubstring(msg.from, "<", ">", 0);
         if(range != null) {
             from = msg.from.substring(range.start, range.end + 1);
         }

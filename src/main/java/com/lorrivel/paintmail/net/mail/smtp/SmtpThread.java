@@ -112,7 +112,7 @@ public class SmtpThread extends Thread
 			if (_status > FULL_PROGRESS) {
 				rate = 1.0F;
 			} else {
-				rate = (float)_status * 1.0F / FULL_PROGRESS;
+				rate = (float)_status / FULL_PROGRESS;
 			}
 			OptExePanel.setProgSmtp(rate, PROG_COLOR);
 		}
@@ -169,18 +169,15 @@ public class SmtpThread extends Thread
 
 			try{
 				while(!_mails.isEmpty()){
-					Object oMailObj = (Object)(_mails.firstElement());
+					Object oMailObj = _mails.firstElement();
 
 					if(oMailObj instanceof MailObj){
 						mailObj = (MailObj)oMailObj;
 
-						Session session = null;
-						MimeMessage msg = null;
 						Transport transport = null;
-						InternetAddress[] address = new InternetAddress[1];
 
-						session = Session.getInstance(props, null);
-						msg = new MimeMessage(session);
+						Session session = Session.getInstance(props, null);
+						MimeMessage msg = new MimeMessage(session);
 
 						// setting from
 						try {
@@ -192,7 +189,7 @@ public class SmtpThread extends Thread
 							t.printStackTrace();
 						}
 					
-						msg.setSentDate(new java.util.Date());
+						msg.setSentDate(new Date());
 						msg.setSubject(mailObj.subject, charset);
 
 						// attached files
@@ -205,7 +202,7 @@ public class SmtpThread extends Thread
 							int count = mailObj.attachedFiles.size();
 
 							for (int i = 0; i < count; i++) {
-								AttachedFile af = (AttachedFile)(mailObj.attachedFiles.elementAt(i));
+								AttachedFile af = mailObj.attachedFiles.elementAt(i);
 								mbp = new MimeBodyPart();
 								FileDataSource fds =
 									new FileDataSource(af.srcName);
@@ -242,14 +239,12 @@ public class SmtpThread extends Thread
 							break;
 						}
 
-						int addrIndex = 0;
-
-						address = new InternetAddress[1];
+						InternetAddress[] address = new InternetAddress[1];
 
 						try {
 							// Every queued mail goes to the single recipient configured on the sender
 							// at send time, not to a recipient stored in the MailObj.
-							address[addrIndex++] = new InternetAddress(getTo());
+							address[0] = new InternetAddress(getTo());
 							// destination address
 							msg.setRecipients(Message.RecipientType.TO, address);
 							// message will be sent
@@ -302,7 +297,7 @@ public class SmtpThread extends Thread
 		}
 		// Flags raised by another thread between the checks above and this line are discarded.
 		_waitingFlag = 0x00;
-		this.initStatus();
+		initStatus();
 
 		_alive = false;
 	}
