@@ -100,13 +100,13 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         ------------------------------*/
 
         GridBagConstraints gbc_hbtn = new GridBagConstraints();
-        GridBagLayout gbctmp_hbtn   = new GridBagLayout();
+        GridBagLayout gb_btn   = new GridBagLayout();
         int colNo = 0;
 
         // Buttons are looked up later by their translated label, as in
         // enableButton(PaintMail.t("btn_send"), ...), so labels must stay unique per panel.
         bpHorz = new ButtonPanel(5);
-        bpHorz.setLayout(gbctmp_hbtn);
+        bpHorz.setLayout(gb_btn);
         bpHorz.setBackground(new Color(0xa3, 0xff, 0xff));
 
 
@@ -120,7 +120,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_hbtn.weighty = 0.0;
         gbc_hbtn.fill = GridBagConstraints.BOTH;
         gbc_hbtn.anchor = GridBagConstraints.EAST;
-        gbctmp_hbtn.setConstraints(_lblColor, gbc_hbtn);
+        gb_btn.setConstraints(_lblColor, gbc_hbtn);
         bpHorz.add(_lblColor);
 
         _btnColor = new Button(PaintMail.t("btn_color"));
@@ -134,7 +134,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_hbtn.weighty = 0.0;
         gbc_hbtn.fill = GridBagConstraints.VERTICAL;
         gbc_hbtn.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp_hbtn.setConstraints(_btnColor, gbc_hbtn);
+        gb_btn.setConstraints(_btnColor, gbc_hbtn);
         bpHorz.add(_btnColor);
 
         Label lblLineWidth = new Label(PaintMail.t("line_width"));
@@ -147,7 +147,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_hbtn.weighty = 0.0;
         gbc_hbtn.fill = GridBagConstraints.BOTH;
         gbc_hbtn.anchor = GridBagConstraints.EAST;
-        gbctmp_hbtn.setConstraints(lblLineWidth, gbc_hbtn);
+        gb_btn.setConstraints(lblLineWidth, gbc_hbtn);
         bpHorz.add(lblLineWidth);
         lblLineWidth.setBackground(new Color(0xaf, 0xee, 0xee));
 
@@ -165,7 +165,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_hbtn.weighty = 0.0;
         gbc_hbtn.fill = GridBagConstraints.BOTH;
         gbc_hbtn.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp_hbtn.setConstraints(_txfLineWidth, gbc_hbtn);
+        gb_btn.setConstraints(_txfLineWidth, gbc_hbtn);
         bpHorz.add(_txfLineWidth);
 
         _cbgTools = new CheckboxGroup();
@@ -181,7 +181,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_hbtn.weighty = 0.0;
         gbc_hbtn.fill = GridBagConstraints.BOTH;
         gbc_hbtn.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp_hbtn.setConstraints(chbFreehand, gbc_hbtn);
+        gb_btn.setConstraints(chbFreehand, gbc_hbtn);
         bpHorz.add(chbFreehand);
         chbFreehand.setBackground(new Color(0xaf, 0xee, 0xee));
 
@@ -196,7 +196,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_hbtn.weighty = 0.0;
         gbc_hbtn.fill = GridBagConstraints.BOTH;
         gbc_hbtn.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp_hbtn.setConstraints(chbLine, gbc_hbtn);
+        gb_btn.setConstraints(chbLine, gbc_hbtn);
         bpHorz.add(chbLine);
         chbLine.setBackground(new Color(0xaf, 0xee, 0xee));
 
@@ -211,7 +211,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_hbtn.weighty = 0.0;
         gbc_hbtn.fill = GridBagConstraints.BOTH;
         gbc_hbtn.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp_hbtn.setConstraints(chbRectangle, gbc_hbtn);
+        gb_btn.setConstraints(chbRectangle, gbc_hbtn);
         bpHorz.add(chbRectangle);
         chbRectangle.setBackground(new Color(0xaf, 0xee, 0xee));
 
@@ -226,7 +226,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_hbtn.weighty = 0.0;
         gbc_hbtn.fill = GridBagConstraints.BOTH;
         gbc_hbtn.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp_hbtn.setConstraints(chbFillRect, gbc_hbtn);
+        gb_btn.setConstraints(chbFillRect, gbc_hbtn);
         bpHorz.add(chbFillRect);
         chbFillRect.setBackground(new Color(0xaf, 0xee, 0xee));
 
@@ -242,7 +242,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_hbtn.weighty = 0.0;
         gbc_hbtn.fill = GridBagConstraints.BOTH;
         gbc_hbtn.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp_hbtn.setConstraints(pnlHorzSpacer, gbc_hbtn);
+        gb_btn.setConstraints(pnlHorzSpacer, gbc_hbtn);
         bpHorz.add(pnlHorzSpacer);
         pnlHorzSpacer.setBackground(bpHorz.getBackground());
 
@@ -260,7 +260,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
             gbc_hbtn.weighty = 0.0;
             gbc_hbtn.fill = GridBagConstraints.VERTICAL;
             gbc_hbtn.anchor = GridBagConstraints.EAST;
-            gbctmp_hbtn.setConstraints(btnConsole, gbc_hbtn);
+            gb_btn.setConstraints(btnConsole, gbc_hbtn);
             bpHorz.add(btnConsole);
             btnConsole.setBackground(new Color(0xee, 0xe8, 0xaa));
         }
@@ -275,9 +275,9 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         int rowNo = 0;
 
         bpVert = new ButtonPanel(5);
-        // Reusing gbctmp_hbtn means each component's constraints are stored in one layout object
+        // Reusing gb_btn means each component's constraints are stored in one layout object
         // shared by both panels; the components are distinct, so the entries do not collide.
-        bpVert.setLayout(gbctmp_hbtn);
+        bpVert.setLayout(gb_btn);
         bpVert.setBackground(new Color(0xff, 0xd0, 0xff));
 
         Button btnSend = new Button(PaintMail.t("btn_send"));
@@ -291,7 +291,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_vbtn.weighty = 0.0;
         gbc_vbtn.fill = GridBagConstraints.BOTH;
         gbc_vbtn.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp_hbtn.setConstraints(btnSend, gbc_vbtn);
+        gb_btn.setConstraints(btnSend, gbc_vbtn);
         bpVert.add(btnSend);
         btnSend.setBackground(new Color(0x00, 0xfa, 0x9a));
 
@@ -306,7 +306,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_vbtn.weighty = 0.0;
         gbc_vbtn.fill = GridBagConstraints.BOTH;
         gbc_vbtn.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp_hbtn.setConstraints(btnSave, gbc_vbtn);
+        gb_btn.setConstraints(btnSave, gbc_vbtn);
         bpVert.add(btnSave);
         btnSave.setBackground(new Color(0xff, 0xda, 0xb9));
 
@@ -321,7 +321,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_vbtn.weighty = 0.0;
         gbc_vbtn.fill = GridBagConstraints.BOTH;
         gbc_vbtn.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp_hbtn.setConstraints(btnLoadImage, gbc_vbtn);
+        gb_btn.setConstraints(btnLoadImage, gbc_vbtn);
         bpVert.add(btnLoadImage);
         btnLoadImage.setBackground(new Color(0xff, 0xda, 0xb9));
 
@@ -336,7 +336,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_vbtn.weighty = 0.0;
         gbc_vbtn.fill = GridBagConstraints.BOTH;
         gbc_vbtn.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp_hbtn.setConstraints(btnClear, gbc_vbtn);
+        gb_btn.setConstraints(btnClear, gbc_vbtn);
         bpVert.add(btnClear);
         btnClear.setBackground(new Color(0xff, 0xda, 0xb9));
 
@@ -351,7 +351,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_vbtn.weighty = 0.0;
         gbc_vbtn.fill = GridBagConstraints.BOTH;
         gbc_vbtn.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp_hbtn.setConstraints(btnWhole, gbc_vbtn);
+        gb_btn.setConstraints(btnWhole, gbc_vbtn);
         bpVert.add(btnWhole);
         btnWhole.setBackground(new Color(0xff, 0xa0, 0x7a));
 
@@ -367,7 +367,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_vbtn.weighty = 1.0;
         gbc_vbtn.fill = GridBagConstraints.BOTH;
         gbc_vbtn.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp_hbtn.setConstraints(pnlVertSpacer, gbc_vbtn);
+        gb_btn.setConstraints(pnlVertSpacer, gbc_vbtn);
         bpVert.add(pnlVertSpacer);
         pnlVertSpacer.setBackground(bpVert.getBackground());
 
@@ -376,8 +376,8 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         | Arrangement of panels on the frame
         ------------------------------*/
 
-        GridBagLayout gbctmp = new GridBagLayout();
-        this.setLayout(gbctmp);
+        GridBagLayout gb = new GridBagLayout();
+        this.setLayout(gb);
 
 
         /*------------------------------
@@ -395,7 +395,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_hbtns.weighty = 0.0;
         gbc_hbtns.fill = GridBagConstraints.BOTH;
         gbc_hbtns.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp.setConstraints(bpHorz, gbc_hbtns);
+        gb.setConstraints(bpHorz, gbc_hbtns);
         add(bpHorz);
 
         gbc_hbtns.insets = new Insets(0, 0, 0, 0);
@@ -409,7 +409,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc_hbtns.weighty = 0.0;
         gbc_hbtns.fill = GridBagConstraints.VERTICAL;
         gbc_hbtns.anchor = GridBagConstraints.NORTHWEST;
-        gbctmp.setConstraints(bpVert, gbc_hbtns);
+        gb.setConstraints(bpVert, gbc_hbtns);
         add(bpVert);
 
 
@@ -432,7 +432,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         gbc.weighty = 1.0;
         gbc.fill = GridBagConstraints.BOTH;
         gbc.anchor = GridBagConstraints.CENTER;
-        gbctmp.setConstraints(_tabImgCanvas, gbc);
+        gb.setConstraints(_tabImgCanvas, gbc);
         add(_tabImgCanvas);
         _tabImgCanvas.addActionListener(new TabImgCanvasActionListener());
 

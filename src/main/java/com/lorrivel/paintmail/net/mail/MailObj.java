@@ -77,7 +77,7 @@ public class MailObj {
     }
 
 
-    public static void devideMultiParts(MailObj mailObj, String mailContent, String boundary)
+    public static void divideMultiParts(MailObj mailObj, String mailContent, String boundary)
     {
         mailObj.message = "";
         mailObj.attachedFiles = new Vector<AttachedFile>();

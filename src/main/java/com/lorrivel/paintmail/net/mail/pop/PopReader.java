@@ -328,7 +328,7 @@ public class PopReader extends Networker {
             {
                 if(buf.equals(".")) {
                     if(0 < boundary.length()) {
-                        MailObj.devideMultiParts(mailObj, header.toString(), boundary);
+                        MailObj.divideMultiParts(mailObj, header.toString(), boundary);
                     }
                     else {
                         mailObj.message = header.toString();
