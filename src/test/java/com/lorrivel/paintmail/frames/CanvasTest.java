@@ -34,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The canvas window: jobs 11, 15, 16 and 19.
+ * The canvas window: drawing, Save, Clear and the Console button.
  */
 public class CanvasTest {
 

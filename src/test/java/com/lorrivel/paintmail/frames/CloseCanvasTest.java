@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 /**
- * Job 18: closing the canvas window offers the unsent strokes and saves the canvases.
+ * Closing the canvas window offers the unsent strokes and saves the canvases.
  */
 public class CloseCanvasTest {
 

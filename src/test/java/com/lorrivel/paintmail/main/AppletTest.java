@@ -28,7 +28,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Jobs 20 and 21: hosted in a page, PaintMail takes its settings from the applet parameters and
+ * Hosted in a page, PaintMail takes its settings from the applet parameters and
  * Save sends them to paintMailUrl.
  */
 public class AppletTest {

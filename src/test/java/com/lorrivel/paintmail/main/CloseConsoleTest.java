@@ -16,7 +16,7 @@ import java.security.Permission;
 import org.junit.Test;
 
 /**
- * Job 7: closing the console saves the canvases and exits. System.exit is caught here.
+ * Closing the console saves the canvases and exits. System.exit is caught here.
  */
 public class CloseConsoleTest {
 

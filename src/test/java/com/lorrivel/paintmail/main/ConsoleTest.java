@@ -34,7 +34,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The console, started as main() starts it: jobs 1 to 5. Load runs last: it replaces the conf.
+ * The console, started as main() starts it: the tabs, an edit, Save, Load and About. Load runs
+ * last: it replaces the conf.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConsoleTest {

@@ -9,7 +9,7 @@ import com.lorrivel.paintmail.tabs.OptSettingsPopPanel;
 import org.junit.Test;
 
 /**
- * Job 6: the language of the conf labels the program.
+ * The language of the conf labels the program.
  */
 public class LanguageTest {
 

@@ -37,8 +37,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The Execute tab: jobs 8, 9 and 10. The program starts without a conf file, so the first test
- * finds no folder; the second loads one.
+ * The Execute tab: Start, Stop and the progress bars. The program starts without a conf file, so
+ * the first test finds no folder; the second loads one.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExecuteTest {

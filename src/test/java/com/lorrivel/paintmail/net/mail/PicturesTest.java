@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 
 /**
- * Jobs 12 and 14: a placed image, and then the whole canvas, arrive drawn on the receiver's tab;
+ * A placed image, and then the whole canvas, arrive drawn on the receiver's tab;
  * a file that is no image is refused.
  * alice sends to bob, then the program polls bob's account.
  */

@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 17: the POP poll reads the PaintMail mails and draws them on the sender's tab.
+ * The POP poll reads the PaintMail mails and draws them on the sender's tab.
  */
 public class ReceiveTest {
 

@@ -19,7 +19,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.Test;
 
 /**
- * Job 13: the strokes of a tab go by SMTP to the tab's address (SMTP-Auth off).
+ * The strokes of a tab go by SMTP to the tab's address (SMTP-Auth off).
  */
 public class SendTest {
 

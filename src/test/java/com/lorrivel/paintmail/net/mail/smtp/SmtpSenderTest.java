@@ -22,7 +22,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Job 22: a caller sends a PaintMail mail with SmtpSender, and PopReader reads it back. A send
+ * A caller sends a PaintMail mail with SmtpSender, and PopReader reads it back. A send
  * that hangs on the server's reply fails on the timeout.
  */
 public class SmtpSenderTest {
