@@ -100,7 +100,7 @@ public class CanvasFrame extends Frame implements ActionListener,TextListener
         ------------------------------*/
 
         GridBagConstraints gbc_hbtn = new GridBagConstraints();
-        GridBagLayout gb_btn   = new GridBagLayout();
+        GridBagLayout gb_btn        = new GridBagLayout();
         int colNo = 0;
 
         // Buttons are looked up later by their translated label, as in

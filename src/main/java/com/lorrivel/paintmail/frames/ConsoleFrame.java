@@ -64,8 +64,8 @@ public class ConsoleFrame extends Frame
             else {
                 _bForceExit = true;
             }
-            // While POP or SMTP is busy, exit is deferred by WF_EXIT_APP instead of closing here, and a
-            // second close then offers the forced exit.
+            // While POP or SMTP is busy, exit is deferred by WF_EXIT_APP instead of closing here, and
+            // a second close then offers the forced exit.
             if (PopThread.getStatus() != PopThread.INIT) {
                 PopThread.setWaitingFlag(PopThread.WF_EXIT_APP);
             }
